@@ -1,0 +1,11 @@
+package SyraFen.worldsaver.client;
+
+import net.fabricmc.api.ClientModInitializer;
+
+public class WorldsaverClient implements ClientModInitializer {
+
+    @Override
+    public void onInitializeClient() {
+    }
+
+}
