@@ -39,7 +39,7 @@ public class BackupManager {
         }
 
         Path worldDir = server.getWorldPath(LevelResource.LEVEL_DATA_FILE).getParent();
-        Path backupsDir = worldDir.getParent().resolve("worldsaver_backups").resolve(worldDir.getFileName());
+        Path backupsDir = WorldsaverConfig.INSTANCE.getBackupPath().resolve(worldDir.getFileName());
 
         LOGGER.info("[Worldsaver] World dir: {}", worldDir.toAbsolutePath());
         LOGGER.info("[Worldsaver] Backups dir: {}", backupsDir.toAbsolutePath());

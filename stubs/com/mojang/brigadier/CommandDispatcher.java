@@ -1,0 +1,25 @@
+// Stand-in for Brigadier's CommandDispatcher: literal commands only.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandDispatcher<S> {
+    private final Map<String, Command<S>> commands = new HashMap<>();
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        commands.put(command.getLiteral(), command.getCommand());
+    }
+
+    public int execute(String input, S source) {
+        Command<S> command = commands.get(input.trim());
+        if (command == null) {
+            System.out.println("Unknown command: " + input);
+            return 0;
+        }
+        return command.run(new CommandContext<>(source));
+    }
+}

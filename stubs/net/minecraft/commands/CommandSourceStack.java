@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's CommandSourceStack: the server console; feedback is printed.
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+
+    public CommandSourceStack(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
+        System.out.println(message.get().getString());
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}
