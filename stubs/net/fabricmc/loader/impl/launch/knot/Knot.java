@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader's Knot launcher: boots Mixin with the mixin configs that fabric.mod.json names and
-// loads game and mod classes through a class loader that passes their bytes through Mixin's transformer.
+// Stand-in for Fabric Loader's Knot: boots Mixin with the configs that fabric.mod.json names, and loads game and
+// mod classes through a class loader that passes their bytes through Mixin's transformer.
 package net.fabricmc.loader.impl.launch.knot;
 
 import com.google.gson.JsonParser;
@@ -7,31 +7,17 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.LoggerAdapterConsole;
+import org.spongepowered.asm.launch.platform.container.*;
+import org.spongepowered.asm.logging.*;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IMixinInternal;
-import org.spongepowered.asm.service.IPropertyKey;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.mixin.transformer.*;
+import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
 public class Knot extends ClassLoader {
@@ -51,10 +37,8 @@ public class Knot extends ClassLoader {
         }
         MixinEnvironment.getDefaultEnvironment().setSide(side);
         transformer = transformerFactory.createTransformer();
-        Knot loader = new Knot();
-        Thread.currentThread().setContextClassLoader(loader);
         try {
-            loader.loadClass(gameClass).getMethod("main", String[].class).invoke(null, (Object) args);
+            new Knot().loadClass(gameClass).getMethod("main", String[].class).invoke(null, (Object) args);
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw e.getCause();
         }
@@ -64,9 +48,10 @@ public class Knot extends ClassLoader {
         return Knot.class.getClassLoader().getResourceAsStream(name);
     }
 
-    private static byte[] classBytes(String name) throws IOException {
+    private static byte[] classBytes(String name) throws IOException, ClassNotFoundException {
         try (InputStream in = resource(name.replace('.', '/') + ".class")) {
-            return in == null ? null : in.readAllBytes();
+            if (in == null) throw new ClassNotFoundException(name);
+            return in.readAllBytes();
         }
     }
 
@@ -77,9 +62,7 @@ public class Knot extends ClassLoader {
             Class<?> loaded = findLoadedClass(name);
             if (loaded != null) return loaded;
             try {
-                byte[] bytes = classBytes(name);
-                if (bytes == null) throw new ClassNotFoundException(name);
-                bytes = transformer.transformClassBytes(name, name, bytes);
+                byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
                 return defineClass(name, bytes, 0, bytes.length);
             } catch (IOException e) {
                 throw new ClassNotFoundException(name, e);
@@ -99,6 +82,15 @@ public class Knot extends ClassLoader {
         @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
         @Override public InputStream getResourceAsStream(String name) { return resource(name); }
         @Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
+        @Override public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
+        @Override public ClassNode getClassNode(String name, boolean transform) throws ClassNotFoundException, IOException { return getClassNode(name, transform, 0); }
+
+        @Override
+        public ClassNode getClassNode(String name, boolean transform, int readerFlags) throws ClassNotFoundException, IOException {
+            ClassNode node = new ClassNode();
+            new ClassReader(classBytes(name.replace('/', '.'))).accept(node, readerFlags);
+            return node;
+        }
 
         @Override
         public void offer(IMixinInternal internal) {
@@ -111,47 +103,23 @@ public class Knot extends ClassLoader {
             super.wire(phase, phaseConsumer);
             phaseConsumer.accept(MixinEnvironment.Phase.DEFAULT);
         }
-
-        @Override
-        public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
-            return getClassNode(name, true);
-        }
-
-        @Override
-        public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
-            return getClassNode(name, runTransformers, 0);
-        }
-
-        @Override
-        public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
-            byte[] bytes = classBytes(name.replace('/', '.'));
-            if (bytes == null) throw new ClassNotFoundException(name);
-            ClassNode node = new ClassNode();
-            new ClassReader(bytes).accept(node, readerFlags);
-            return node;
-        }
     }
 
     public static class Properties implements IGlobalPropertyService {
-        private final Map<String, Object> values = new HashMap<>();
+        private final Map<IPropertyKey, Object> values = new HashMap<>();
 
         record Key(String name) implements IPropertyKey {
         }
 
         @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
-        @Override public void setProperty(IPropertyKey key, Object value) { values.put(((Key) key).name(), value); }
+        @Override public void setProperty(IPropertyKey key, Object value) { values.put(key, value); }
         @Override public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
+        @Override public String getPropertyString(IPropertyKey key, String defaultValue) { return Objects.toString(values.get(key), defaultValue); }
 
         @Override
         @SuppressWarnings("unchecked")
         public <T> T getProperty(IPropertyKey key, T defaultValue) {
-            return (T) values.getOrDefault(((Key) key).name(), defaultValue);
-        }
-
-        @Override
-        public String getPropertyString(IPropertyKey key, String defaultValue) {
-            Object value = values.get(((Key) key).name());
-            return value == null ? defaultValue : value.toString();
+            return (T) values.getOrDefault(key, defaultValue);
         }
     }
 }

@@ -1,0 +1,61 @@
+package SyraFen.worldsaver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+// Starts the game with the mod through a launcher in a run folder, types lines at it and reads what it prints.
+class Game implements AutoCloseable {
+    private final Process process;
+    private final BufferedReader out;
+    private final PrintWriter in;
+    private final StringBuilder output = new StringBuilder();
+
+    Game(Path dir, String launcher, String... jvmArgs) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(List.of(jvmArgs));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.knot." + launcher));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true);
+        builder.environment().put("PATH", dir.resolve("bin") + ":" + System.getenv("PATH"));
+        process = builder.start();
+        out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        in = new PrintWriter(process.getOutputStream(), true);
+    }
+
+    String await(String text) throws IOException {
+        for (String line; (line = out.readLine()) != null; ) {
+            output.append(line).append('\n');
+            if (line.contains(text)) return output.toString();
+        }
+        return fail("\"" + text + "\" never came in:\n" + output);
+    }
+
+    String next() throws IOException {
+        int start = await("== ").lastIndexOf("== ");
+        while (!await("").endsWith("\n\n")) {
+        }
+        return output.substring(start);
+    }
+
+    void type(String line) {
+        in.println(line);
+    }
+
+    String send(String line) throws IOException {
+        type(line);
+        return next();
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        in.close();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+    }
+}
