@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's client: a GLFW window and no renderer. After each typed line or task it prints its screen
-// as text, and it reads "click <label>", "type <label> <text>", "esc" and "quit".
+// Stand-in for Minecraft's client: a GLFW window, no renderer. After each typed line or task it prints its screen as
+// text; it reads "click <label>", "type <label> <text>", "esc" and "quit".
 package net.minecraft.client;
 
 import java.io.BufferedReader;
@@ -46,25 +46,16 @@ public class Minecraft {
     }
 
     private void run() throws InterruptedException {
-        if (!glfwInit()) throw new IllegalStateException("GLFW could not start");
+        glfwInit();
         glfwWindowHint(GLFW_CLIENT_API, GLFW_NO_API);
         window = new Window(glfwCreateWindow(854, 480, "Minecraft 26.1", 0, 0));
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         gui.setScreen(null);
-        Thread console = new Thread(() -> {
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            try {
-                for (String line; (line = in.readLine()) != null; ) {
-                    String typed = line;
-                    execute(() -> handle(typed));
-                }
-            } catch (IOException ignored) {
-            }
+        Thread.ofPlatform().daemon().start(() -> {
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> execute(() -> handle(line)));
             execute(this::stop);
-        }, "Console");
-        console.setDaemon(true);
-        console.start();
+        });
         print();
         while (running) {
             glfwPollEvents();
@@ -74,7 +65,6 @@ public class Minecraft {
             if (running) print();
         }
         stopSingleplayer();
-        glfwDestroyWindow(window.handle());
         glfwTerminate();
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's server: one world folder, 20 ticks a second, Fabric API's server events, and for the
-// dedicated server a console that runs typed commands ("stop" stops). Started for data generation, it runs the
-// fabric-datagen entrypoints instead.
+// Stand-in for Minecraft's server: one world folder, 20 ticks a second, Fabric API's server events; the dedicated
+// server runs typed commands ("stop" stops), or the fabric-datagen entrypoints when started for data generation.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;

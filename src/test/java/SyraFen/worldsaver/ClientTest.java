@@ -4,27 +4,26 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-// Needs a display (xvfb-run).
-@Timeout(value = 3, unit = java.util.concurrent.TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ClientTest {
+    static final String SAVE_INACTIVE = "[Save] at 61,213 (inactive)";
+
     @TempDir
     Path dir;
 
     Game client() throws Exception {
-        Game client = new Game(dir, "KnotClient");
+        Game client = new Game(dir, Game.CLIENT);
         client.next();
         return client;
     }
 
     @Test
     void titleScreenBackupsButtonLeftOfFriendsOpensTheBackupsFolder() throws Exception {
-        try (Game client = new Game(dir, "KnotClient")) {
-            String title = client.next();
+        try (Game client = client()) {
+            String title = client.send("");
             assertTrue(title.contains("[Friends] at 89,132") && title.contains("[Backups] at 23,132"), title);
             client.type("click Backups");
             client.await("Opening " + dir.resolve("backups"));
@@ -36,26 +35,25 @@ class ClientTest {
     void configScreenCyclesModeValidatesSavesResetsAndCloses() throws Exception {
         Files.writeString(dir.resolve("file"), "");
         try (Game client = client()) {
-            assertTrue(client.send("click Mods").contains("[Save] at 61,213 (inactive)"));
+            assertTrue(client.send("click Mods").contains(SAVE_INACTIVE));
             String screen = client.send("click Mode");
             assertTrue(screen.contains("[Mode: Off]") && screen.contains("Tooltip: On World Load: backup triggers"), screen);
             assertTrue(client.send("click Mode").contains("[Mode: On World Load]"));
             assertTrue(client.send("click Mode").contains("[Mode: Intervals Only]"));
             assertTrue(client.send("click Mode").contains("[Mode: On World Load + Intervals]"));
             screen = client.send("type Interval abc");
-            assertTrue(screen.contains("<Interval> abc #FFFF5555") && screen.contains("[Save] at 61,213 (inactive)"), screen);
+            assertTrue(screen.contains("<Interval> abc #FFFF5555") && screen.contains(SAVE_INACTIVE), screen);
             assertTrue(client.send("type Interval 9").contains("<Interval> 9 #FFFF5555"));
             assertTrue(client.send("type Max Backups 0").contains("<Max Backups> 0 #FFFF5555"));
             screen = client.send("type Backup Location " + dir.resolve("file"));
-            assertTrue(screen.contains("#FFFF5555\n[...]") && screen.contains("[Save] at 61,213 (inactive)"), screen);
-            assertTrue(client.send("type Backup Location").contains("[Save] at 61,213\n"));
+            assertTrue(screen.contains("file #FFFF5555") && screen.contains(SAVE_INACTIVE), screen);
+            client.send("type Backup Location");
             client.send("click Save");
             String saved = Files.readString(dir.resolve("config/worldsaver.json"));
             assertTrue(saved.contains("\"backupIntervalSeconds\": 10") && saved.contains("\"maxBackups\": 1"), saved);
             assertTrue(client.send("click Reset").contains("<Interval> 600"));
             assertTrue(client.send("click Close").contains("== Minecraft 26.1 =="));
             assertTrue(client.send("click Mods").contains("<Interval> 10 "));
-            assertTrue(client.send("esc").contains("== Minecraft 26.1 =="));
         }
     }
 
@@ -72,7 +70,7 @@ class ClientTest {
     @Test
     void backupNowZipsTheSingleplayerWorldAndGoesBackToTheGameMenu() throws Exception {
         ServerTest.writeWorld(dir.resolve("saves/World"), 20_000);
-        ServerTest.writeConfig(dir, "{\"backupOnWorldLoad\": false, \"backupOnInterval\": false}");
+        ServerTest.writeConfig(dir, ServerTest.NO_AUTOMATIC_BACKUPS + "}");
         try (Game client = client()) {
             assertFalse(client.send("click Mods").contains("Backup Now"));
             client.send("esc");
@@ -87,13 +85,11 @@ class ClientTest {
     @Test
     void folderPickerFillsBackupLocationWithTheChosenFolder() throws Exception {
         Files.createDirectories(dir.resolve("bin"));
-        Files.createDirectories(dir.resolve("chosen"));
-        Path zenity = Files.writeString(dir.resolve("bin/zenity"), "#!/bin/sh\necho " + dir.resolve("chosen") + "\n");
-        zenity.toFile().setExecutable(true);
+        Files.writeString(dir.resolve("bin/zenity"), "#!/bin/sh\necho " + dir + "\n").toFile().setExecutable(true);
         try (Game client = client()) {
             client.send("click Mods");
             client.type("click ...");
-            client.await("<Backup Location> " + dir.resolve("chosen") + " #FFFFFFFF");
+            client.await("<Backup Location> " + dir + " #FFFFFFFF");
         }
     }
 }

@@ -7,24 +7,27 @@ import java.io.PrintWriter;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
 // Starts the game with the mod through a launcher in a run folder, types lines at it and reads what it prints.
 class Game implements AutoCloseable {
+    static final String SERVER = "net.fabricmc.loader.impl.launch.knot.KnotServer";
+    static final String CLIENT = "net.fabricmc.loader.impl.launch.knot.KnotClient";
     private final Process process;
     private final BufferedReader out;
     private final PrintWriter in;
     private final StringBuilder output = new StringBuilder();
 
-    Game(Path dir, String launcher, String... jvmArgs) throws IOException {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-        command.addAll(List.of(jvmArgs));
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.knot." + launcher));
+    Game(Path dir, String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+        command.addAll(List.of(args));
         ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true);
         builder.environment().put("PATH", dir.resolve("bin") + ":" + System.getenv("PATH"));
         process = builder.start();
+        CompletableFuture.delayedExecutor(2, TimeUnit.MINUTES).execute(process::destroyForcibly);
         out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         in = new PrintWriter(process.getOutputStream(), true);
     }
@@ -56,6 +59,6 @@ class Game implements AutoCloseable {
     @Override
     public void close() throws InterruptedException {
         in.close();
-        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        process.waitFor();
     }
 }

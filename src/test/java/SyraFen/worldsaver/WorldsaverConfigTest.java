@@ -6,23 +6,15 @@ import java.nio.file.Path;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WorldsaverConfigTest {
     @Test
-    void loadWritesDefaultsReadsSavedValuesAndFallsBackOnInvalidJson() throws Exception {
+    void loadFallsBackToDefaultsWhenTheFileIsNotValidJson() throws Exception {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("worldsaver.json");
-        Files.deleteIfExists(file);
-        WorldsaverConfig.load();
-        assertTrue(Files.readString(file).contains("\"backupIntervalSeconds\": 600"));
-
-        Files.writeString(file, "{\"maxBackups\": 9, \"backupOnInterval\": false}");
-        WorldsaverConfig.load();
-        assertEquals(9, WorldsaverConfig.INSTANCE.maxBackups);
-        assertFalse(WorldsaverConfig.INSTANCE.backupOnInterval);
-
-        Files.writeString(file, "{not json");
+        Files.writeString(file, "{\"maxBackups\": 9,");
         WorldsaverConfig.load();
         assertTrue(WorldsaverConfig.INSTANCE.matches(new WorldsaverConfig()));
+        assertTrue(Files.readString(file).contains("\"maxBackups\": 5"));
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
     private String value = "";
-    private int maxLength = 32;
     private int textColor = 0xFFE0E0E0;
     private Component hint = Component.literal("");
     private Consumer<String> responder = s -> { };
@@ -19,8 +18,8 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String value) {
-        this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
-        responder.accept(this.value);
+        this.value = value;
+        responder.accept(value);
     }
 
     public String getValue() {
@@ -36,7 +35,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
     }
 
     public void setHint(Component hint) {

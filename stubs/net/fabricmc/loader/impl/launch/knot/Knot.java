@@ -13,7 +13,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.launch.platform.container.*;
-import org.spongepowered.asm.logging.*;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.*;
@@ -81,7 +80,6 @@ public class Knot extends ClassLoader {
         @Override public Collection<String> getPlatformAgents() { return List.of(); }
         @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
         @Override public InputStream getResourceAsStream(String name) { return resource(name); }
-        @Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
         @Override public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
         @Override public ClassNode getClassNode(String name, boolean transform) throws ClassNotFoundException, IOException { return getClassNode(name, transform, 0); }
 
