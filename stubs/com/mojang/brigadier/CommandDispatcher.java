@@ -8,18 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final Map<String, Command<S>> commands = new HashMap<>();
+    private final Map<String, LiteralArgumentBuilder<S>> commands = new HashMap<>();
 
     public void register(LiteralArgumentBuilder<S> command) {
-        commands.put(command.getLiteral(), command.getCommand());
+        commands.put(command.getLiteral(), command);
     }
 
     public int execute(String input, S source) {
-        Command<S> command = commands.get(input.trim());
-        if (command == null) {
+        LiteralArgumentBuilder<S> command = commands.get(input.trim());
+        if (command == null || !command.getRequirement().test(source)) {
             System.out.println("Unknown command: " + input);
             return 0;
         }
-        return command.run(new CommandContext<>(source));
+        return command.getCommand().run(new CommandContext<>(source));
     }
 }

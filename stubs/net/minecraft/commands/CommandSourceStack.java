@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: the server console; feedback is printed.
+// Stand-in for Minecraft's CommandSourceStack: the server console (permission level 4); feedback is printed.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -15,6 +15,10 @@ public class CommandSourceStack {
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         System.out.println(message.get().getString());
+    }
+
+    public boolean hasPermission(int level) {
+        return level <= 4;
     }
 
     public MinecraftServer getServer() {

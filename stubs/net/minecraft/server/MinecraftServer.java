@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's server: one world folder, 20 ticks a second, Fabric API's server events; the dedicated
-// server runs typed commands ("stop" stops), or the fabric-datagen entrypoints when started for data generation.
+// server runs typed commands ("stop" stops), or the fabric-datagen entrypoints for a data run.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -75,7 +75,7 @@ public class MinecraftServer {
     private void run() {
         System.out.println("Starting server on " + worldDir);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext() {}, environment);
-        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
         while (running) {
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
             for (Runnable task; (task = tasks.poll()) != null; ) task.run();

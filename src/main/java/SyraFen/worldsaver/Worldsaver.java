@@ -15,7 +15,7 @@ public class Worldsaver implements ModInitializer {
     @Override
     public void onInitialize() {
         WorldsaverConfig.load();
-        ServerLifecycleEvents.SERVER_STARTING.register(server -> {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             if (WorldsaverConfig.INSTANCE.backupOnWorldLoad) {
                 BackupManager.runBackup(server, false);
             }
@@ -34,6 +34,7 @@ public class Worldsaver implements ModInitializer {
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
                 dispatcher.register(Commands.literal("backup")
+                        .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .executes(context -> {
                             context.getSource().sendSuccess(() -> Component.literal("Starting manual backup..."), false);
 

@@ -89,9 +89,9 @@ public class WorldsaverConfig {
     public static boolean isValidBackupLocation(String path) {
         if (path == null || path.isBlank()) return true; // default is valid
         try {
-            Path customPath = Paths.get(path);
-            if (!Files.exists(customPath)) {
-                Files.createDirectories(customPath); // create if missing
+            Path customPath = Paths.get(path).toAbsolutePath();
+            while (!Files.exists(customPath)) {
+                customPath = customPath.getParent(); // created when a backup needs it
             }
             return Files.isDirectory(customPath) && Files.isWritable(customPath);
         } catch (Exception e) {

@@ -47,7 +47,7 @@ class ClientTest {
             assertTrue(client.send("type Max Backups 0").contains("<Max Backups> 0 #FFFF5555"));
             screen = client.send("type Backup Location " + dir.resolve("file"));
             assertTrue(screen.contains("file #FFFF5555") && screen.contains(SAVE_INACTIVE), screen);
-            client.send("type Backup Location");
+            assertTrue(client.send("type Backup Location " + dir.resolve("a/b")).contains("b #FFFFFFFF") && Files.notExists(dir.resolve("a")));
             client.send("click Save");
             String saved = Files.readString(dir.resolve("config/worldsaver.json"));
             assertTrue(saved.contains("\"backupIntervalSeconds\": 10") && saved.contains("\"maxBackups\": 1"), saved);
@@ -77,7 +77,7 @@ class ClientTest {
             client.send("click Singleplayer");
             client.send("click Mods");
             assertTrue(client.send("click Backup Now").contains("== Game Menu =="));
-            client.await("Backup complete!");
+            assertTrue(client.await("Backup complete!").contains("[Server thread] INFO worldsaver"));
             assertEquals(1, ServerTest.zips(dir.resolve("backups/World")).size());
         }
     }

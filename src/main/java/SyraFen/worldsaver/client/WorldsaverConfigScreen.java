@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Util;
 
 import org.jspecify.annotations.NonNull;
@@ -146,8 +147,8 @@ public class WorldsaverConfigScreen extends Screen {
 
         if (Minecraft.getInstance().hasSingleplayerServer()) {
             addRenderableWidget(Button.builder(Component.literal("Backup Now"), btn -> {
-                if (Minecraft.getInstance().getSingleplayerServer() != null) {
-                    BackupManager.runBackup(Minecraft.getInstance().getSingleplayerServer(), false);
+                if (Minecraft.getInstance().getSingleplayerServer() instanceof MinecraftServer server) {
+                    server.execute(() -> BackupManager.runBackup(server, false));
                     Minecraft.getInstance().gui.setScreen(parent);
                 }
             }).pos(cx - 100, height - 83).size(200, 20).build());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's title screen: Singleplayer, Mods (Mod Menu), Friends and Quit Game.
+// Stand-in for Minecraft's title screen: Singleplayer, Mods (Mod Menu) and Friends.
 package net.minecraft.client.gui.screens;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -20,8 +20,6 @@ public class TitleScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Mods"), b -> minecraft.gui.setScreen(ModMenuApi.createModsScreen(this)))
                 .pos(width / 2 - 100, y + 24).size(200, 20).build());
         addRenderableWidget(new FriendsButton(width / 2 - 124, y + 24));
-        addRenderableWidget(Button.builder(Component.literal("Quit Game"), b -> minecraft.stop())
-                .pos(width / 2 - 100, y + 48).size(200, 20).build());
     }
 
     static class FriendsButton extends Button {

@@ -1,5 +1,5 @@
 // Stand-in for Fabric Loader's Knot: boots Mixin with the configs that fabric.mod.json names, and loads game and
-// mod classes through a class loader that passes their bytes through Mixin's transformer.
+// mod classes through Mixin's transformer.
 package net.fabricmc.loader.impl.launch.knot;
 
 import com.google.gson.JsonParser;
