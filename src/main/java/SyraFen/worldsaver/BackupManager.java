@@ -31,8 +31,10 @@ public class BackupManager {
     private static final DateTimeFormatter TIMESTAMP_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");
 
     private static volatile boolean backupInProgress = false;
+    private static CompletableFuture<Void> lastBackup = CompletableFuture.completedFuture(null);
 
     public static void runBackup(MinecraftServer server, boolean blocking) {
+        if (blocking) lastBackup.join();
         if (backupInProgress) {
             LOGGER.info("[Worldsaver] Backup already in progress, skipping.");
             return;
@@ -107,7 +109,7 @@ public class BackupManager {
         if (blocking) {
             backupTask.run(); //so server does not stop during backup
         } else {
-            CompletableFuture.runAsync(backupTask);
+            lastBackup = CompletableFuture.runAsync(backupTask);
         }
     }
 
