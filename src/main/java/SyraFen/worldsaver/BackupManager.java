@@ -68,8 +68,7 @@ public class BackupManager {
                         Files.deleteIfExists(zipPath);
                         String errorMSG = "[Worldsaver] Backup attempt" + attempt + " zip was suspiciously large (" + (zipSize / 1024 / 1024 / 1024) + "GB), retrying... ";
                         LOGGER.error(errorMSG);
-                        String finalerrorMSG = errorMSG;
-                        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal(finalerrorMSG), false));
+                        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal(errorMSG), false));
 
 
                         //too large after 3 retries
@@ -81,8 +80,7 @@ public class BackupManager {
                         Files.deleteIfExists(zipPath);
                         String errorMSG = "[Worldsaver] Backup attempt" + attempt + "zip was suspiciously small (" + (zipSize / 1024) + "KB), retrying... ";
                         LOGGER.error(errorMSG);
-                        String finalerrorMSG = errorMSG;
-                        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal(finalerrorMSG), false));
+                        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal(errorMSG), false));
 
                         if (attempt == maxRetries) {
                             server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal("§c[Worldsaver] Backup failed after 3 attempts!"), false));
