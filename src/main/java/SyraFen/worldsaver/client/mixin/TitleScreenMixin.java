@@ -1,9 +1,9 @@
 package SyraFen.worldsaver.client.mixin;
 
+import SyraFen.worldsaver.Worldsaver;
 import SyraFen.worldsaver.WorldsaverConfig;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -31,7 +31,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class TitleScreenMixin extends Screen {
 
     @Unique
-    private static final Logger LOGGER = LoggerFactory.getLogger("worldsaver");
+    private static final Logger LOGGER = LoggerFactory.getLogger(Worldsaver.MOD_ID);
 
 
 
@@ -42,13 +42,11 @@ public abstract class TitleScreenMixin extends Screen {
     @Inject(method = "init", at = @At("TAIL"))
     private void addBackupsButton(CallbackInfo ci) {
 
-        List<? extends GuiEventListener> children = this.children();
-
         int buttonsY = this.height - 27;
         int buttonsX = 25;
         final int buttonsWidth = 62;
 
-        for (GuiEventListener child : children) {
+        for (GuiEventListener child : this.children()) {
             if (child.getClass().getSimpleName().equals("FriendsButton") && child instanceof AbstractWidget w) {
                 buttonsY = w.getY();
                 // Puts our button to the left of friends with 4 px padding
@@ -68,7 +66,7 @@ public abstract class TitleScreenMixin extends Screen {
                                 }
                         )
                         .pos(buttonsX, buttonsY)
-                        .size(62, 20)
+                        .size(buttonsWidth, 20)
                         .build()
         );
     }
