@@ -51,7 +51,7 @@ public class WorldsaverConfigScreen extends Screen {
 
     private boolean hasChanges() {
         WorldsaverConfig cfg = WorldsaverConfig.INSTANCE;
-        boolean owl = backupMode == 1 || backupMode == 3;
+        boolean onWorldLoad = backupMode == 1 || backupMode == 3;
         boolean interval = backupMode == 2 || backupMode == 3;
 
         if (!WorldsaverConfig.isValidBackupLocation(backupLocationBox.getValue())) return false;
@@ -60,7 +60,7 @@ public class WorldsaverConfigScreen extends Screen {
             int mb = Integer.parseInt(maxBackupsBox.getValue());
 
             WorldsaverConfig current = new WorldsaverConfig();
-            current.backupOnWorldLoad = owl;
+            current.backupOnWorldLoad = onWorldLoad;
             current.backupOnInterval = interval;
             current.backupIntervalSeconds = iv;
             current.maxBackups = mb;
