@@ -34,7 +34,7 @@ public class BackupManager {
     private static CompletableFuture<Void> lastBackup = CompletableFuture.completedFuture(null);
 
     public static void runBackup(MinecraftServer server, boolean blocking) {
-        if (blocking) lastBackup.join();
+        if (blocking) lastBackup.exceptionally(e -> null).join();
         if (backupInProgress) {
             LOGGER.info("[Worldsaver] Backup already in progress, skipping.");
             return;

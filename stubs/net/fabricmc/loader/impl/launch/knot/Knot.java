@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's Knot: boots Mixin with the configs that fabric.mod.json names, and loads game and
+// Stand-in for Fabric Loader's Knot: boots Mixin with fabric.mod.json's mixin configs, and loads game and
 // mod classes through Mixin's transformer.
 package net.fabricmc.loader.impl.launch.knot;
 
